@@ -156,6 +156,9 @@ public class MainActivity extends Activity {
 		// 웹뷰 컨트롤러 설정
 		clWebViewController = new CLWebViewController(this, (WebView)findViewById(R.id.webView));
 		initKVO();
+		if (WebConstants.TEST_MODE) {
+			initTestIPInput();
+		}
 
 		// URL로드
 		Handler handler = new Handler() {

@@ -28,6 +28,8 @@ public class WebConstants {
 	public static final String COLON_SEPARATOR = ":";
 	public static final String QUESTION_MARK = "?";
 	public static final String PUSH_CHECK = "https://push.portal.example/user/push/push_userCheck?";
+	// 자동 업데이트 버전 정보 (version,apkUrl,apkSizeBytes)
+	public static final String APP_VERSION_CHECK = "http://downloads.example/user/appDownload/appDownload_version?domain=CHANNELING";
 
 	public static final String CHECK_IS_MAIN_PAGE_OR_CAN_GO_BACK_JS_CONDITION = "url";
 	public static final String MAIN_PAGE_GO_BACK_JS_METHOD = "javascript:COMMON_MODAL.back()";
