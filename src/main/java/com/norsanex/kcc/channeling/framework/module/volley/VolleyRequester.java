@@ -6,8 +6,12 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+
+import java.io.File;
 
 public class VolleyRequester {
 
@@ -27,7 +31,9 @@ public class VolleyRequester {
 	// 요청 큐는 앱 전체에서 하나만 사용
 	private static synchronized RequestQueue getRequestQueue(Context context) {
 		if (requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+			requestQueue = new RequestQueue(new DiskBasedCache(new File(context.getApplicationContext().getCacheDir(), "volley")),
+					new BasicNetwork(new HurlStack()));
+			requestQueue.start();
 		}
 		return requestQueue;
 	}
