@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -83,7 +84,10 @@ public class PushTest extends AppTest {
         assertEquals("1:1 답변", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 
+    /** A logged-in user's REG_GCM, as the controller posts it, runs MainActivity's registration. */
     private String registration() {
+        start(true);
+        SharedPreferencesUtil.putValue(activity, CLConstants.USER_ID_KEY, "emp01");
         NotificationCenter.getDefaultCenter().postNotification(NotificenterConstants.NOTIFICATION_CENTER_REG_GCM, this, null);
         idle(3000);
         return "POST http://push.portal.example/user/push/registUser?domain=CHANNELING&emp=emp01&instId="
@@ -94,8 +98,6 @@ public class PushTest extends AppTest {
     @Test
     public void registrationSendsTheUserOnceAndSkipsTheRetryAfterSuccess() throws Exception {
         serve(200, "success");
-        start(true);
-        SharedPreferencesUtil.putValue(activity, CLConstants.USER_ID_KEY, "emp01");
         String registUser = registration();
         waitFor(() -> CLConstants.userInfoRegistComplete);
         idle(5000);
@@ -106,8 +108,6 @@ public class PushTest extends AppTest {
     @Test
     public void registrationRetriesThroughVolleyAfterAFailureAndStoresTheToken() throws Exception {
         serve(500, "");
-        start(true);
-        SharedPreferencesUtil.putValue(activity, CLConstants.USER_ID_KEY, "emp01");
         String registUser = registration();
         waitFor(() -> requests.size() == 1);
         SharedPreferencesUtil.putValue(activity, CLConstants.FCM_TOKEN_KEY, "");
@@ -115,7 +115,7 @@ public class PushTest extends AppTest {
         serve(200, "success");
         idle(5000);
         waitFor(() -> ShadowLog.getLogsForTag("CLHttpService").stream().anyMatch(log -> log.msg.equals("success")));
-        assertEquals(registUser, requests.get(0));
+        assertEquals(Arrays.asList(registUser, registUser), requests);
         assertEquals(CLConstants.token, pref(CLConstants.FCM_TOKEN_KEY));
         assertTrue(CLConstants.token.length() > 0);
     }
