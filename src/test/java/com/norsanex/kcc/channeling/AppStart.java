@@ -46,6 +46,5 @@ public class AppStart {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("APP_UPDATE_CHECK")) {
             System.out.println(item.tag + ": " + item.msg + ": " + item.throwable);
         }
-        System.out.println("finishing: " + activity.isFinishing());
     }
 }
