@@ -109,7 +109,7 @@ public class PushTest extends AppTest {
     public void registrationRetriesThroughVolleyAfterAFailureAndStoresTheToken() throws Exception {
         serve(500, "");
         String registUser = registration();
-        waitFor(() -> requests.size() == 1);
+        waitFor(() -> !ShadowLog.getLogsForTag("MainActivity").isEmpty());
         SharedPreferencesUtil.putValue(activity, CLConstants.FCM_TOKEN_KEY, "");
         server.stop(0);
         serve(200, "success");
