@@ -2,10 +2,9 @@ package com.norsanex.kcc.channeling.splash;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.norsanex.R;
+import com.norsanex.kcc.channeling.framework.util.thread.ThreadUtil;
 
 /**
  * 앱 시작시 잠깐 보여주는 스플래시 화면
@@ -20,12 +19,12 @@ public class CLSplashActivity extends Activity {
 		setContentView(R.layout.activity_splash);
 
 		// 2초 후 스스로 종료
-		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+		ThreadUtil.startUIThread(SPLASH_DELAY, new Runnable() {
 			@Override
 			public void run() {
 				finish();
 			}
-		}, SPLASH_DELAY);
+		});
 	}
 
 } // end \of CLSplashActivity

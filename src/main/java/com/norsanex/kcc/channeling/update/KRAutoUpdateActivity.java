@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -13,6 +11,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.norsanex.R;
+import com.norsanex.kcc.channeling.framework.util.thread.ThreadUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +29,6 @@ public class KRAutoUpdateActivity extends Activity {
 	private static final String TAG = "KRAutoUpdateActivity";
 	private static final int TIMEOUT = 10000;
 
-	private final Handler handler = new Handler(Looper.getMainLooper());
 	private ProgressBar progressBar;
 
 	@Override
@@ -49,7 +47,7 @@ public class KRAutoUpdateActivity extends Activity {
 			public void run() {
 				try {
 					download(fileUrl, file);
-					handler.post(new Runnable() {
+					ThreadUtil.startUIThread(0, new Runnable() {
 						@Override
 						public void run() {
 							install(file);
@@ -57,7 +55,7 @@ public class KRAutoUpdateActivity extends Activity {
 					});
 				} catch (IOException e) {
 					Log.e(TAG, e.toString());
-					handler.post(new Runnable() {
+					ThreadUtil.startUIThread(0, new Runnable() {
 						@Override
 						public void run() {
 							Toast.makeText(getApplicationContext(), "업데이트 파일을 내려받지 못했습니다.", Toast.LENGTH_LONG).show();
@@ -92,7 +90,7 @@ public class KRAutoUpdateActivity extends Activity {
 					out.write(buffer, 0, read);
 					total += read;
 					final int progress = total;
-					handler.post(new Runnable() {
+					ThreadUtil.startUIThread(0, new Runnable() {
 						@Override
 						public void run() {
 							progressBar.setProgress(progress);

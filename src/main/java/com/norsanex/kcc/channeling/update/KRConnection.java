@@ -1,8 +1,8 @@
 package com.norsanex.kcc.channeling.update;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
+
+import com.norsanex.kcc.channeling.framework.util.thread.ThreadUtil;
 
 /**
  * 작업 스레드에서 요청 후 메인 스레드로 결과를 알려주는 클래스
@@ -42,7 +42,7 @@ public class KRConnection {
 				}
 
 				// 결과는 메인 스레드에서 전달
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
+				ThreadUtil.startUIThread(0, new Runnable() {
 					@Override
 					public void run() {
 						callBack.onRequestResult(KRConnection.this);

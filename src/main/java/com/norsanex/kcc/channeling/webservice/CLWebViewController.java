@@ -382,8 +382,9 @@ public class CLWebViewController implements NativeMethods.NativeMethodsDelegate,
 		String cellNumber = "";
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-			if (telephonyManager.getLine1Number() != null) {
-				cellNumber = telephonyManager.getLine1Number();
+			String line1Number = telephonyManager.getLine1Number();
+			if (line1Number != null) {
+				cellNumber = line1Number;
 			}
 		} catch (SecurityException e) {
 			Log.e(TAG, e.toString());
