@@ -223,6 +223,20 @@ public class MainActivity extends Activity {
 		return version;
 	}
 
+	/* 버전을 '.' 으로 나눈 숫자끼리 비교한다. (3.9 < 3.10) */
+	private static int compareVersion(String version1, String version2){
+		String[] parts1 = version1.split("\\.");
+		String[] parts2 = version2.split("\\.");
+		for(int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+			int part1 = i < parts1.length ? Integer.parseInt(parts1[i]) : 0;
+			int part2 = i < parts2.length ? Integer.parseInt(parts2[i]) : 0;
+			if(part1 != part2) {
+				return part1 < part2 ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
 	/* 이전에 download받은 버여넹 대해 patch시도 횟수를 return 한다. 버전을 비교하여 새로운 버전에 대해서는 count=1을 return한다.
 	 * 새로운 버전이면 tryVersion과 tryCount를 기록한다. */
 	public int getPatchTryCount(String version){
@@ -305,7 +319,7 @@ public class MainActivity extends Activity {
 				fileServerVersion = fileInfo[0];
 				fileUrl = fileInfo[1];
 				fileSize = Integer.parseInt(fileInfo[2]);
-				if(getAppVersion(MainActivity.this).compareTo(fileServerVersion)<0) {
+				if(compareVersion(getAppVersion(MainActivity.this), fileServerVersion)<0) {
 					updateHandler.sendEmptyMessageDelayed(0, 3000);
 				} else {
 					// 새로운 버전이 없더라도 최초 한번 바로가기를 반드시 생성해야 한다.
@@ -460,7 +474,7 @@ public class MainActivity extends Activity {
 			/*FCM UUID, TOKEN 획득*/
 			CLConstants.instanceId = SharedPreferencesUtil.getValue(getApplicationContext(), "FCM_INSTANCE_KEY", "");
 			CLConstants.token = SharedPreferencesUtil.getValue(getApplicationContext(), "FCM_TOKEN_KEY", "");
-			DLog.f("fcm token : " + CLConstants.token);
+			DLog.f("fcm token : " + (CLConstants.token.length() > 0));
 
 			if(CLConstants.token.length() == 0 || CLConstants.instanceId.length() == 0) {
 				sendUserInfoHandler.sendEmptyMessageDelayed(0, 2000);
@@ -489,7 +503,7 @@ public class MainActivity extends Activity {
 	 */
 	private void sendUserInfo() {
 		final String tokenUrl = WebConstants.getRegistGcmUrl(CLConstants.PUSH_SERVER_REG_DOMAIN , CLConstants.instanceId, CLConstants.token, SharedPreferencesUtil.getValue(this, "USER_ID_KEY", ""));
-		DLog.f("사용자 정보 전송 : " + tokenUrl);
+		DLog.f("사용자 정보 전송");
 		new Thread() {
 			public void run() {
 				try {
@@ -516,7 +530,7 @@ public class MainActivity extends Activity {
 
 
 		final String tokenUrl = WebConstants.getRegistGcmUrl(CLConstants.PUSH_SERVER_REG_DOMAIN , CLConstants.instanceId, CLConstants.token, SharedPreferencesUtil.getValue(this, "USER_ID_KEY", ""));
-		DLog.f("사용자 정보 전송 Retry : " + tokenUrl);
+		DLog.f("사용자 정보 전송 Retry");
 		new Thread() {
 			public void run() {
 				try {

@@ -18,15 +18,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +55,9 @@ public abstract class AppTest {
     MainActivity activity;
     WebView webView;
     HttpServer server;
+    ServerSocket proxy;
+    static SSLContext tls;
+    static final SSLSocketFactory JVM_TLS = HttpsURLConnection.getDefaultSSLSocketFactory();
     final List<String> requests = new CopyOnWriteArrayList<>();
 
     @Before
@@ -51,10 +71,13 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws IOException {
         if (server != null) server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        if (proxy != null) proxy.close();
+        HttpsURLConnection.setDefaultSSLSocketFactory(JVM_TLS);
+        for (String property : new String[]{"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
+            System.clearProperty(property);
+        }
     }
 
     MainActivity start(boolean granted) {
@@ -108,5 +131,61 @@ public abstract class AppTest {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    /** Every https host goes through this machine's proxy, whose tunnels end in TLS with a certificate made here for the host. */
+    void serveTls(int status, String body) throws Exception {
+        if (tls == null) {
+            File store = File.createTempFile("push", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                    "-dname", "CN=push.portal.example", "-ext", "san=dns:push.portal.example", "-keystore", store.getPath(),
+                    "-storepass", "changeit").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, "changeit".toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, "changeit".toCharArray());
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(keys);
+            tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        }
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        ServerSocket listening = proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = listening.accept();
+                    String host = head(client.getInputStream()).split(" ")[1].replace(":443", "");
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+                    SSLSocket socket = (SSLSocket) tls.getSocketFactory().createSocket(client, host, 443, true);
+                    socket.setUseClientMode(false);
+                    String[] request = head(socket.getInputStream()).split(" ");
+                    requests.add(request[0] + " https://" + host + request[1]);
+                    byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                    socket.getOutputStream().write(("HTTP/1.1 " + status + " X\r\nContent-Length: " + bytes.length
+                            + "\r\nConnection: close\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
+                    socket.close();
+                }
+            } catch (IOException closed) {
+                // the test has closed the proxy
+            }
+        }).start();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+    }
+
+    /** The first line of an http head, read up to the blank line that ends it. */
+    private static String head(InputStream in) throws IOException {
+        StringBuilder head = new StringBuilder();
+        while (head.indexOf("\r\n\r\n") < 0) {
+            int read = in.read();
+            if (read < 0) throw new EOFException();
+            head.append((char) read);
+        }
+        return head.substring(0, head.indexOf("\r\n"));
     }
 }

@@ -23,6 +23,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.CaptureActivity;
 import com.norsanex.R;
+import com.norsanex.kcc.channeling.calendar.CalenderPicker;
 import com.norsanex.kcc.channeling.constants.CLConstants;
 import com.norsanex.kcc.channeling.constants.NotificenterConstants;
 import com.norsanex.kcc.channeling.framework.util.noticenter.NotificationCenter;
@@ -45,6 +46,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -73,6 +75,18 @@ public class BridgeTest extends AppTest {
         pickDay(2026, 3, 10);
         assertEquals(activity.getString(R.string.select_date_again), ShadowToast.getTextOfLatestToast());
         assertEquals("javascript:nativeCalendar.hide( 'from', '2026-03-05' )", lastUrl());
+        bridge("native://callCalendar?dateType=YYYY-MM-DD&btnType=from&date=2026-03-01&otherDate=");
+        pickDay(2026, 4, 1);
+        assertEquals("javascript:nativeCalendar.hide( 'from', '2026-05-01' )", lastUrl());
+
+        // a from that one picker rejected is not held against its next to
+        List<String> dates = new ArrayList<>();
+        CalenderPicker picker = new CalenderPicker(dates::add);
+        picker.callCalendar(activity, "from", "2026-03-01", "2026-03-31", "YYYY-MM-DD", CLConstants.DateFormatType.FULL);
+        pickDay(2026, 3, 10);
+        picker.callCalendar(activity, "to", "2026-03-31", "2026-03-01", "YYYY-MM-DD", CLConstants.DateFormatType.FULL);
+        pickDay(2026, 2, 20);
+        assertEquals(Collections.singletonList("2026-03-20"), dates);
     }
 
     private void pickDay(int year, int month, int day) {
@@ -127,6 +141,11 @@ public class BridgeTest extends AppTest {
         shadow.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         idle(0);
         assertEquals("javascript:nativeCamera.sendImage( 'data:image/jpeg;base64," + Base64.getEncoder().encodeToString(image) + "' )", lastUrl());
+        String sent = lastUrl();
+        // a provider with no file path column sends nothing
+        shadow.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.norsanex.fileprovider/update/picked.jpg")));
+        idle(0);
+        assertEquals(sent, lastUrl());
 
         bridge("native://runCamera");
         chooser = shadow.getNextStartedActivityForResult();

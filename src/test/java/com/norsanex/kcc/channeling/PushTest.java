@@ -90,29 +90,31 @@ public class PushTest extends AppTest {
         SharedPreferencesUtil.putValue(activity, CLConstants.USER_ID_KEY, "emp01");
         NotificationCenter.getDefaultCenter().postNotification(NotificenterConstants.NOTIFICATION_CENTER_REG_GCM, this, null);
         idle(3000);
-        return "POST http://push.portal.example/user/push/registUser?domain=CHANNELING&emp=emp01&instId="
+        return "POST https://push.portal.example/user/push/registUser?domain=CHANNELING&emp=emp01&instId="
                 + FirebaseInstallations.getInstance().getId().getResult() + "&regToken=" + FirebaseMessaging.getInstance().getToken().getResult()
                 + "&inputEmp=emp01&phoneType=A&phoneModel=" + Build.MODEL;
     }
 
     @Test
     public void registrationSendsTheUserOnceAndSkipsTheRetryAfterSuccess() throws Exception {
-        serve(200, "success");
+        serveTls(200, "success");
         String registUser = registration();
         waitFor(() -> CLConstants.userInfoRegistComplete);
         idle(5000);
         assertEquals(1, requests.size());
         assertEquals(registUser, requests.get(0));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("emp01")
+                || log.msg.contains(CLConstants.token) || log.msg.contains(CLConstants.instanceId)));
     }
 
     @Test
     public void registrationRetriesThroughVolleyAfterAFailureAndStoresTheToken() throws Exception {
-        serve(500, "");
+        serveTls(500, "");
         String registUser = registration();
         waitFor(() -> !ShadowLog.getLogsForTag("MainActivity").isEmpty());
         SharedPreferencesUtil.putValue(activity, CLConstants.FCM_TOKEN_KEY, "");
-        server.stop(0);
-        serve(200, "success");
+        proxy.close();
+        serveTls(200, "success");
         idle(5000);
         waitFor(() -> ShadowLog.getLogsForTag("CLHttpService").stream().anyMatch(log -> log.msg.equals("success")));
         assertEquals(Arrays.asList(registUser, registUser), requests);

@@ -78,7 +78,7 @@ public class UpdateTest extends AppTest {
 
     @Test
     public void newerVersionShowsTheUpdateDialogWhoseButtonStartsTheDownload() throws Exception {
-        serve(200, "3.9,http://downloads.example/app.apk,1234");
+        serve(200, "3.10,http://downloads.example/app.apk,1234");
         checkVersion();
         waitFor(() -> answers.get() == 1);
         assertEquals("GET http://downloads.example/user/appDownload/appDownload_version?domain=CHANNELING", requests.get(0));

@@ -17,7 +17,7 @@ import java.util.Date;
 
 /**
  * Shows a day or year-month picker and reports the chosen date as text through the delegate;
- * fromDate and toDate remember the last from/to picks across calls.
+ * fromDate and toDate remember the last from/to picks across calls; a rejected from pick clears fromDate.
  */
 public class CalenderPicker {
 
@@ -140,6 +140,8 @@ public class CalenderPicker {
             case "from":
                 // compare
                 if (compareDate(selectedFromTo, selectedToFrom, simpleDateFormat) > 0) {
+                    // A rejected from date is not kept for a later to check.
+                    fromDate = "";
                     Toast.makeText(context, context.getString(R.string.select_date_again), Toast.LENGTH_SHORT).show();
                 } else {
                     calenderPickerDelegate.onDateSet(selectedFromTo);
@@ -233,7 +235,8 @@ public class CalenderPicker {
 
 
     /**
-     * Compare Date - 1 if date1 is later than date2, -1 if earlier, 0 if equal
+     * Compare Date - 1 if date1 is later than date2, -1 if earlier, 0 if equal or if either does
+     * not parse (an empty other bound sets no limit)
      *
      * @param date1            String
      * @param date2            String
@@ -251,10 +254,9 @@ public class CalenderPicker {
             enDate = simpleDateFormat.parse(date2);
         } catch (ParseException e) {
             e.printStackTrace();
+            return 0;
         }
 
-        // If either string fails to parse, its Date stays null and this comparison throws
-        // NullPointerException.
         if (startDate.getTime() < enDate.getTime()) {
             return -1;
         } else if (startDate.getTime() > enDate.getTime()) {

@@ -29,7 +29,7 @@ public class CLHttpService {
 	 * Registration Gcm To Server
 	 */
 	public void registrationGcmToServer(String url) {
-		Log.d(TAG, url);
+		Log.d(TAG, "registrationGcmToServer");
 		VolleyRequester volleyRequester = new VolleyRequester(weakReference.get());
 		volleyRequester.post(url, new VolleyRequester.VolleyRequesterPostDelegate() {
 			@Override

@@ -1,5 +1,6 @@
 package com.norsanex.kcc.channeling.webservice.webconstants;
 
+import android.net.Uri;
 import android.os.Build;
 
 import com.norsanex.kcc.channeling.DLog;
@@ -167,17 +168,14 @@ public class WebConstants {
 	public static String getRegistGcmUrl(String domain, String instId,
 										 String regToken, String emp) {
 
-		DLog.f("WebConstants "+NORMAL_HEADER + "push.portal.example"
-				+ "/user/push/registUser?" + "domain" + "=" + domain + "&"
-				+ "emp" + "=" + emp + "&" + "instId" + "=" + instId + "&"
-				+ "regToken" + "=" + regToken + "&" + "inputEmp" + "=" + emp + "&"
-				+ "phoneType" + "=" + "A" + "&" + "phoneModel" + "=" + Build.MODEL);
+		DLog.f("WebConstants "+SSL_HEADER + "push.portal.example"
+				+ "/user/push/registUser");
 
-		return NORMAL_HEADER + "push.portal.example"
-				+ "/user/push/registUser?" + "domain" + "=" + domain + "&"
-				+ "emp" + "=" + emp + "&" + "instId" + "=" + instId + "&"
-				+ "regToken" + "=" + regToken + "&" + "inputEmp" + "=" + emp + "&"
-				+ "phoneType" + "=" + "A" + "&" + "phoneModel" + "=" + Build.MODEL;
+		return SSL_HEADER + "push.portal.example"
+				+ "/user/push/registUser?" + "domain" + "=" + Uri.encode(domain) + "&"
+				+ "emp" + "=" + Uri.encode(emp) + "&" + "instId" + "=" + Uri.encode(instId) + "&"
+				+ "regToken" + "=" + Uri.encode(regToken) + "&" + "inputEmp" + "=" + Uri.encode(emp) + "&"
+				+ "phoneType" + "=" + "A" + "&" + "phoneModel" + "=" + Uri.encode(Build.MODEL);
 	} // end \of getRegistGcmUrl
 
 	/***

@@ -50,10 +50,10 @@ public class CookieUtil {
         String[] saveCookie = strCookie.split(";");
         for(String str: saveCookie){
             if(str.trim().contains(key)){
-                // Only the text between the first and second '=' is returned, so a value
-                // containing '=' is cut short; a pair with an empty value is skipped.
-                String[] strArray = str.trim().split("=");
-                if(strArray != null && strArray.length > 1)
+                // The whole text after the first '=' is returned; a pair with an empty value is
+                // skipped.
+                String[] strArray = str.trim().split("=", 2);
+                if(strArray != null && strArray.length > 1 && strArray[1].length() > 0)
                     return strArray[1];
             }
         }
@@ -73,8 +73,8 @@ public class CookieUtil {
         }
         String[] saveCookie = strCookie.split(";");
         for(String str: saveCookie){
-            String[] strArray = str.trim().split("=");
-            if(strArray == null || strArray.length <= 1)
+            String[] strArray = str.trim().split("=", 2);
+            if(strArray == null || strArray.length <= 1 || strArray[1].length() == 0)
                 continue;
 
             if(strArray[0].trim().equals(key)){

@@ -82,20 +82,27 @@ public class FileUtil {
             Cursor cursor = context.getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     column, sel, new String[] { id }, null);
-            int columnIndex = cursor.getColumnIndex(column[0]);
-            if (cursor.moveToFirst()) {
-                filePath = cursor.getString(columnIndex);
+            try {
+                int columnIndex = cursor.getColumnIndex(column[0]);
+                if (cursor.moveToFirst()) {
+                    filePath = cursor.getString(columnIndex);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         } else {
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             if (uri.getScheme().equalsIgnoreCase("content")) {
                 Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
-                if (cursor.moveToFirst()) {
+                try {
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    filePath = cursor.getString(columnIndex);
+                    // A provider without the data column (e.g. a cloud picker) leaves the path empty.
+                    if (columnIndex >= 0 && cursor.moveToFirst()) {
+                        filePath = cursor.getString(columnIndex);
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             } else {
                 filePath = uri.getPath();
             }
