@@ -82,8 +82,6 @@ public class MainActivity extends Activity {
 	private int fileSize;
 	private String fileUrl;
 
-	private static final int REQUEST_IN_APP_UPDATE = 201;
-
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -185,7 +183,7 @@ public class MainActivity extends Activity {
 			){
 				//권한확인이 안되 있으면 권한 요청 하게 이동
 				Intent intent = new Intent(this, KRAutoUpdateGuideActivity.class);
-				startActivityForResult(intent, 200);
+				startActivityForResult(intent, CLConstants.REQUEST_AUTH_INCREASE);
 				return;
 			}else{
 				AppVersionUpdate();
@@ -679,14 +677,14 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 200) {
+		if (requestCode == CLConstants.REQUEST_AUTH_INCREASE) {
 			if (resultCode == RESULT_OK) {
 				AppVersionUpdate();
 
 			} else {
 				finish();
 			}
-		} else if (requestCode == REQUEST_IN_APP_UPDATE) {
+		} else if (requestCode == CLConstants.REQUEST_APP_UPDATE) {
 			// 인앱 업데이트 결과는 별도로 처리하지 않는다.
 
 		} else {
@@ -708,7 +706,7 @@ public class MainActivity extends Activity {
 									appUpdateInfo,
 									AppUpdateType.IMMEDIATE,
 									MainActivity.this,
-									REQUEST_IN_APP_UPDATE
+									CLConstants.REQUEST_APP_UPDATE
 							);
 						} catch (IntentSender.SendIntentException e) {
 							e.printStackTrace();

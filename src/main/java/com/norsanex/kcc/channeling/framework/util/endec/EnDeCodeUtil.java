@@ -19,9 +19,9 @@ public class EnDeCodeUtil {
             // available() is taken as the file size, and a single read() fills the buffer.
             byte fileByte[] = new byte[fin.available()];
             fin.read(fileByte);
-            // Flag 0 is Base64.DEFAULT, whose output has line breaks. The method returns null for
-            // an empty path or an I/O error.
-            encodeData = Base64.encodeToString(fileByte, 0);
+            // Base64.DEFAULT output has line breaks. The method returns null for an empty path or
+            // an I/O error.
+            encodeData = Base64.encodeToString(fileByte, Base64.DEFAULT);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -7,6 +7,8 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
+import com.norsanex.kcc.channeling.constants.CLConstants;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -39,8 +41,8 @@ public class FileUtil {
         outputFileName = "";
         // Second-resolution timestamp: two calls in the same second produce the same file name.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        // Only type 1 (JPEG image) is supported; any other type yields null.
-        if (type == 1) {
+        // Only CLConstants.IMAGE (JPEG image) is supported; any other type yields null.
+        if (type == CLConstants.IMAGE) {
             outputFileName = mediaStorageDir.getPath() + File.separator + timeStamp + ".jpg";
             File mediaFile = new File(outputFileName);
             return mediaFile;
