@@ -47,6 +47,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.norsanex.R;
 import com.norsanex.kcc.channeling.app.CLApplication;
 import com.norsanex.kcc.channeling.constants.CLConstants;
+import com.norsanex.kcc.channeling.constants.NotificenterConstants;
 import com.norsanex.kcc.channeling.framework.util.badge.BadgeUtil;
 import com.norsanex.kcc.channeling.framework.util.cookie.CookieUtil;
 import com.norsanex.kcc.channeling.framework.util.noticenter.NotificationCenter;
@@ -321,7 +322,7 @@ public class MainActivity extends Activity {
 					updateHandler.sendEmptyMessageDelayed(0, 3000);
 				} else {
 					// 새로운 버전이 없더라도 최초 한번 바로가기를 반드시 생성해야 한다.
-					if("".equals(SharedPreferencesUtil.getValue(MainActivity.this, "SHORT_CUT_KEY", "")) )	{
+					if("".equals(SharedPreferencesUtil.getValue(MainActivity.this, CLConstants.SHORT_CUT_KEY, "")) )	{
 						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 							ShortCutUtil.addShortcut(MainActivity.this,MainActivity.class,null,"com.norsanex.kcc.channeling",getString(R.string.app_name),R.mipmap.cl_icon);
 						} else {
@@ -337,11 +338,11 @@ public class MainActivity extends Activity {
 	private void initKVO(){
 	
 		// PUSH 메시지 클릭시 처리.
-		NotificationCenter.getDefaultCenter().addObserverForKey("NOTIFICATION_CENTER_UPDATE_UI", this, new NotificationCenter.NotificationCenterRunnable() {
+		NotificationCenter.getDefaultCenter().addObserverForKey(NotificenterConstants.NOTIFICATION_CENTER_UPDATE_UI, this, new NotificationCenter.NotificationCenterRunnable() {
 			@Override
 			public void run(String name, Object sender, HashMap<String, Object> userInfo) {
 
-				final String linkUrl = (String)userInfo.get("linkUrl");
+				final String linkUrl = (String)userInfo.get(CLConstants.PUSH_MESSAGE_LINK);
 
 				if(linkUrl == null || linkUrl.equals(""))
 					return;
@@ -361,7 +362,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		NotificationCenter.getDefaultCenter().addObserverForKey("NOTIFICATION_CENTER_REG_GCM", this, new NotificationCenter.NotificationCenterRunnable() {
+		NotificationCenter.getDefaultCenter().addObserverForKey(NotificenterConstants.NOTIFICATION_CENTER_REG_GCM, this, new NotificationCenter.NotificationCenterRunnable() {
 			@Override
 			public void run(String name, Object sender, HashMap<String, Object> userInfo) {
 
@@ -374,7 +375,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		NotificationCenter.getDefaultCenter().addObserverForKey("NOTIFICATION_CENTER_GO_TO_MAIN", this, new NotificationCenter.NotificationCenterRunnable() {
+		NotificationCenter.getDefaultCenter().addObserverForKey(NotificenterConstants.NOTIFICATION_CENTER_GO_TO_MAIN, this, new NotificationCenter.NotificationCenterRunnable() {
 			@Override
 			public void run(String name, Object sender, HashMap<String, Object> userInfo) {
 				ThreadUtil.startUIThread(0, new Runnable() {
@@ -387,10 +388,10 @@ public class MainActivity extends Activity {
 		});
 
 
-		NotificationCenter.getDefaultCenter().addObserverForKey("NOTIFICATION_CENTER_QR_SCANNER_RESULT", this, new NotificationCenter.NotificationCenterRunnable() {
+		NotificationCenter.getDefaultCenter().addObserverForKey(NotificenterConstants.NOTIFICATION_CENTER_QR_SCANNER_RESULT, this, new NotificationCenter.NotificationCenterRunnable() {
 			@Override
 			public void run(String name, Object sender, HashMap<String, Object> userInfo) {
-				String qrResult = (String)userInfo.get("QR_RESULT_KEY");
+				String qrResult = (String)userInfo.get(CLConstants.QR_RESULT_KEY);
 
 				clWebViewController.returnQRCodeResult(qrResult);
 			}
@@ -405,7 +406,7 @@ public class MainActivity extends Activity {
 	 */
 	private void getDataFromPushMessage() {
 		// 메시지를 통해 앱이 실행된 경우 Bundle 객체를 얻음.
-		final Bundle bundle = this.getIntent().getBundleExtra("linkUrlBundle");
+		final Bundle bundle = this.getIntent().getBundleExtra(CLConstants.PUSH_MESSAGE_LINK_BUNDLE);
 		
 		if(bundle == null) { // 아이콘 엑티비가 열린경우
 			// URL로드
@@ -422,7 +423,7 @@ public class MainActivity extends Activity {
 			// 뱃지 초기화.
 			CLConstants.notificationId = 0;
 			
-			final String linkUrl = bundle.getString("linkUrl");
+			final String linkUrl = bundle.getString(CLConstants.PUSH_MESSAGE_LINK);
 			
 			if(linkUrl == null || linkUrl.equals(""))
 				return;
@@ -446,7 +447,7 @@ public class MainActivity extends Activity {
 
 				// Get new FCM registration token
 				CLConstants.token = task.getResult();
-				SharedPreferencesUtil.putValue(getApplicationContext(), "FCM_TOKEN_KEY", CLConstants.token);
+				SharedPreferencesUtil.putValue(getApplicationContext(), CLConstants.FCM_TOKEN_KEY, CLConstants.token);
 			}
 		});
 
@@ -456,7 +457,7 @@ public class MainActivity extends Activity {
 			public void onComplete(@NonNull Task<String> task) {
 				if (task.isSuccessful()) {
 					CLConstants.instanceId = task.getResult();
-					SharedPreferencesUtil.putValue(getApplicationContext(), "FCM_INSTANCE_KEY", CLConstants.instanceId);
+					SharedPreferencesUtil.putValue(getApplicationContext(), CLConstants.FCM_INSTANCE_KEY, CLConstants.instanceId);
 				} else {
 					Log.e("Installations", "Unable to get Installation ID");
 				}
@@ -470,8 +471,8 @@ public class MainActivity extends Activity {
 		public void dispatchMessage(Message msg) {
 
 			/*FCM UUID, TOKEN 획득*/
-			CLConstants.instanceId = SharedPreferencesUtil.getValue(getApplicationContext(), "FCM_INSTANCE_KEY", "");
-			CLConstants.token = SharedPreferencesUtil.getValue(getApplicationContext(), "FCM_TOKEN_KEY", "");
+			CLConstants.instanceId = SharedPreferencesUtil.getValue(getApplicationContext(), CLConstants.FCM_INSTANCE_KEY, "");
+			CLConstants.token = SharedPreferencesUtil.getValue(getApplicationContext(), CLConstants.FCM_TOKEN_KEY, "");
 			DLog.f("fcm token : " + (CLConstants.token.length() > 0));
 
 			if(CLConstants.token.length() == 0 || CLConstants.instanceId.length() == 0) {
@@ -500,7 +501,7 @@ public class MainActivity extends Activity {
 	 * 1. http request sync 아닌 async방식으로 thread를 이용한다.
 	 */
 	private void sendUserInfo() {
-		final String tokenUrl = WebConstants.getRegistGcmUrl(CLConstants.PUSH_SERVER_REG_DOMAIN , CLConstants.instanceId, CLConstants.token, SharedPreferencesUtil.getValue(this, "USER_ID_KEY", ""));
+		final String tokenUrl = WebConstants.getRegistGcmUrl(CLConstants.PUSH_SERVER_REG_DOMAIN , CLConstants.instanceId, CLConstants.token, SharedPreferencesUtil.getValue(this, CLConstants.USER_ID_KEY, ""));
 		DLog.f("사용자 정보 전송");
 		new Thread() {
 			public void run() {
@@ -527,7 +528,7 @@ public class MainActivity extends Activity {
 		}
 
 
-		final String tokenUrl = WebConstants.getRegistGcmUrl(CLConstants.PUSH_SERVER_REG_DOMAIN , CLConstants.instanceId, CLConstants.token, SharedPreferencesUtil.getValue(this, "USER_ID_KEY", ""));
+		final String tokenUrl = WebConstants.getRegistGcmUrl(CLConstants.PUSH_SERVER_REG_DOMAIN , CLConstants.instanceId, CLConstants.token, SharedPreferencesUtil.getValue(this, CLConstants.USER_ID_KEY, ""));
 		DLog.f("사용자 정보 전송 Retry");
 		new Thread() {
 			public void run() {
@@ -644,14 +645,14 @@ public class MainActivity extends Activity {
 			return super.onKeyDown(keyCode, event);
 		}
 
-		clWebViewController.loadJSUrl("javascript:COMMON_MODAL.back()");
+		clWebViewController.loadJSUrl(WebConstants.MAIN_PAGE_GO_BACK_JS_METHOD);
 
 		String url = clWebViewController.getUrl();
 		if(url != null && url.contains("#")){
 			url = url.substring(url.lastIndexOf("#"), url.length());
 		}
 
-		if(url != null && url.contains("url")){
+		if(url != null && url.contains(WebConstants.CHECK_IS_MAIN_PAGE_OR_CAN_GO_BACK_JS_CONDITION)){
 			return false;
 		}
 

@@ -35,7 +35,7 @@ public class CLHttpService {
 			@Override
 			public void onResponse(String response) {
 				if ("success".equals(response)) {
-					SharedPreferencesUtil.putValue(weakReference.get(), "FCM_TOKEN_KEY", CLConstants.token);
+					SharedPreferencesUtil.putValue(weakReference.get(), CLConstants.FCM_TOKEN_KEY, CLConstants.token);
 				}
 				Log.d(TAG, response);
 			}

@@ -5,6 +5,8 @@ import android.os.Build;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import com.norsanex.kcc.channeling.constants.CLConstants;
+
 import java.util.HashMap;
 
 /**
@@ -100,8 +102,8 @@ public class CookieUtil {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.removeAllCookie();                                            //기존 기본 쿠키 모두 삭제
             cookieManager.setAcceptCookie(true);                                       //쿠키의 생성을 허용 설정
-            cookieManager.setCookie(url, String.format("%s=%s", "cSaveIdYn", map.get("cSaveIdYn")));
-            cookieManager.setCookie(url, String.format("%s=%s", "cSaveId", map.get("cSaveId")));
+            cookieManager.setCookie(url, String.format("%s=%s", CLConstants.COOKIE_SAVE_ID_YN_KEY, map.get(CLConstants.COOKIE_SAVE_ID_YN_KEY)));
+            cookieManager.setCookie(url, String.format("%s=%s", CLConstants.COOKIE_SAVE_ID_KEY, map.get(CLConstants.COOKIE_SAVE_ID_KEY)));
             CookieManager.getInstance().flush();
         }
         else {
@@ -110,8 +112,8 @@ public class CookieUtil {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.removeAllCookie();                                            //기존 기본 쿠키 모두 삭제
             cookieManager.setAcceptCookie(true);                                       //쿠키의 생성을 허용 설정
-            cookieManager.setCookie(url, String.format("%s=%s", "cSaveIdYn", map.get("cSaveIdYn")));
-            cookieManager.setCookie(url, String.format("%s=%s", "cSaveId", map.get("cSaveId")));
+            cookieManager.setCookie(url, String.format("%s=%s", CLConstants.COOKIE_SAVE_ID_YN_KEY, map.get(CLConstants.COOKIE_SAVE_ID_YN_KEY)));
+            cookieManager.setCookie(url, String.format("%s=%s", CLConstants.COOKIE_SAVE_ID_KEY, map.get(CLConstants.COOKIE_SAVE_ID_KEY)));
             cookieSyncManager.stopSync();                                              //쿠키 동기화 종료
             cookieSyncManager.sync();                                                  //쿠키매니저와 쿠키싱크매니저를 통해 쿠키를 동기화 시킨다.
         }

@@ -104,10 +104,10 @@ public class NativeMethods {
 				JSONObject jsonObject = (JSONObject) jsonParamToJsonArray.get(i);
 				// Only the actions onetoone and stockout are stored; any other action is passed
 				// over without error.
-				if("onetoone".equals(jsonObject.getString(CL_ACTION_KEY))){ // action
+				if(CLConstants.PUSH_SETTING_ONE_TO_ONE_KEY.equals(jsonObject.getString(CL_ACTION_KEY))){ // action
 					pushSetting.storagePushSetting(context, jsonObject.getString(CL_BIG_USE_YN_KEY), jsonObject.getString(CL_ACTION_KEY));
 				}
-				if("stockout".equals(jsonObject.getString(CL_ACTION_KEY))){ // action
+				if(CLConstants.PUSH_SETTING_STOCK_OUT_KEY.equals(jsonObject.getString(CL_ACTION_KEY))){ // action
 					pushSetting.storagePushSetting(context, jsonObject.getString(CL_BIG_USE_YN_KEY), jsonObject.getString(CL_ACTION_KEY));
 				}
 			}
