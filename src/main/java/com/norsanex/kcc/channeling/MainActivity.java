@@ -21,8 +21,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -97,7 +95,7 @@ public class MainActivity extends Activity {
 		int windowsHeight = getWindowManager().getDefaultDisplay().getHeight();
 		LayoutInflater inf = getLayoutInflater();
 		inf.inflate(R.layout.activity_main, null);
-		View webview = (WebView)findViewById(R.id.webView);
+		View webview = findViewById(R.id.webView);
 		ViewGroup.LayoutParams lp = webview.getLayoutParams();
 		lp.height = windowsHeight;// 원하는 사이즈
 
@@ -153,7 +151,7 @@ public class MainActivity extends Activity {
 		}
 
 		// 웹뷰 컨트롤러 설정
-		clWebViewController = new CLWebViewController(this, (WebView)findViewById(R.id.webView));
+		clWebViewController = new CLWebViewController(this, findViewById(R.id.webView));
 		initKVO();
 		if (WebConstants.TEST_MODE) {
 			initTestIPInput();
@@ -506,7 +504,7 @@ public class MainActivity extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-					KRConnectionParsingEngine parsingEngine = new KRConnectionParsingEngine(tokenUrl, true);
+					new KRConnectionParsingEngine(tokenUrl, true);
 					CLConstants.userInfoRegistComplete = true;
 				}catch(Exception e) {
 					CLConstants.userInfoRegistComplete = false;
@@ -547,10 +545,10 @@ public class MainActivity extends Activity {
 	 * 테스트용 로컬 IP주소 인풋창을 초기화 한다,
 	 */
 	private void initTestIPInput() {
-		frameLayoutIPInput = (FrameLayout)findViewById(R.id.frameLayoutIPInput);
-		editIPAddress = (EditText)findViewById(R.id.editIPAddress);
-		editIPAddressPort = (EditText)findViewById(R.id.editIPAddressPort);
-		buttonToggleIPInput = (ImageButton)findViewById(R.id.buttonToggleIPInput);
+		frameLayoutIPInput = findViewById(R.id.frameLayoutIPInput);
+		editIPAddress = findViewById(R.id.editIPAddress);
+		editIPAddressPort = findViewById(R.id.editIPAddressPort);
+		buttonToggleIPInput = findViewById(R.id.buttonToggleIPInput);
 
 		// 초기화
 		frameLayoutIPInput.setVisibility(View.VISIBLE);
@@ -558,7 +556,7 @@ public class MainActivity extends Activity {
 
 
 		// 확인 클릭
-		((Button)findViewById(R.id.buttonOK)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.buttonOK).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if(editIPAddress.getText().toString().trim().equals("")) {

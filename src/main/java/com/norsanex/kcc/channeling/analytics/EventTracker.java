@@ -40,8 +40,6 @@ public class EventTracker {
 
             isSuccess = true;
         } catch (Exception e) {
-        } finally {
-
         }
 
         return isSuccess;
@@ -69,8 +67,6 @@ public class EventTracker {
         } catch (Exception e) {
             // Failures are only logged at debug level; the caller sees just the false result.
             Log.d("EventTracker", "Exception : " + e.getMessage());
-        } finally {
-
         }
 
         return isSuccess;

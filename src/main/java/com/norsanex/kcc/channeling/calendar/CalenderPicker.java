@@ -229,8 +229,7 @@ public class CalenderPicker {
 
         // Only "YYYY" and "DD" are rewritten; e.g. "YYYY-MM-DD" becomes "yyyy-MM-dd", other
         // letters are left as given.
-        mFormatDate = mFormatDate.replace("YYYY", "yyyy").replace("DD", "dd");
-        return mFormatDate;
+        return mFormatDate.replace("YYYY", "yyyy").replace("DD", "dd");
     }
 
 

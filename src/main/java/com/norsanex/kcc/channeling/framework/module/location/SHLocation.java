@@ -228,7 +228,7 @@ public class SHLocation {
             stopTimer.sendEmptyMessageDelayed(0, 1000);
             // The network provider is optional, while GPS updates are always requested once
             // permission is granted.
-            if(locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER) == true) {
+            if(locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 100, 1, networkLocationListener);
             }
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, 1, gpsLocationListener);

@@ -29,9 +29,7 @@ public class CookieUtil {
      * Never returns null: a missing or empty cookie header for the URL becomes "".
      */
     public static String getCookies(String url){
-        String strReturn = "";
-        CookieManager cookieManager = CookieManager.getInstance();
-        strReturn = cookieManager.getCookie(url);
+        String strReturn = CookieManager.getInstance().getCookie(url);
         if (strReturn == null || strReturn.length() == 0) {
             return "";
         }
@@ -43,9 +41,7 @@ public class CookieUtil {
      * header order wins.
      */
     public static String getValueFromCookie(String url, String key){
-        String strCookie = "";
-        CookieManager cookieManager = CookieManager.getInstance();
-        strCookie = cookieManager.getCookie(url);
+        String strCookie = CookieManager.getInstance().getCookie(url);
         if (strCookie == null || strCookie.length() == 0) {
             return "";
         }
@@ -67,9 +63,7 @@ public class CookieUtil {
      * absent or has no value.
      */
     public static String getKeyValueFromCookie(String url, String key){
-        String strCookie = "";
-        CookieManager cookieManager = CookieManager.getInstance();
-        strCookie = cookieManager.getCookie(url);
+        String strCookie = CookieManager.getInstance().getCookie(url);
         if (strCookie == null || strCookie.length() == 0) {
             return "";
         }

@@ -44,8 +44,7 @@ public class FileUtil {
         // Only CLConstants.IMAGE (JPEG image) is supported; any other type yields null.
         if (type == CLConstants.IMAGE) {
             outputFileName = mediaStorageDir.getPath() + File.separator + timeStamp + ".jpg";
-            File mediaFile = new File(outputFileName);
-            return mediaFile;
+            return new File(outputFileName);
         } else {
             return null;
         }
@@ -111,8 +110,7 @@ public class FileUtil {
         }
         // If no row matched, the path stays "" and the returned File does not point to a real
         // file.
-        File file = new File(filePath);
-        return file;
+        return new File(filePath);
     }
 
 }

@@ -62,7 +62,7 @@ public class NotificationUIUtil {
         // Posting with an id already showing replaces that notification.
         notificationManager.notify(id, notificationBuilder.build());
         // The bitmap is recycled once the notification has been posted with build().
-        if(icon.isRecycled() == false)
+        if(!icon.isRecycled())
             icon.recycle();
     }
 }
