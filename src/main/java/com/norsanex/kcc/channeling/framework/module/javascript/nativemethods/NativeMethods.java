@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class NativeMethods {
 
-	private  static final String GPS_CALLBACK        = "callback";
+	private  static final String QUERY_PARAM_CALLBACK = "callback";
 	private  static final String QR_PARAM            = "value";
 	private  static final String CL_ACTION_KEY       = "action";
 	private  static final String CL_BIG_USE_YN_KEY   = "useYn";
@@ -121,34 +121,34 @@ public class NativeMethods {
 		Uri uri = Uri.parse(url);
 		// The callback name is read from the "callback" query parameter and may be null when
 		// absent; the delegate receives it as is.
-		String callback = uri.getQueryParameter(GPS_CALLBACK);
+		String callback = uri.getQueryParameter(QUERY_PARAM_CALLBACK);
 		nativeMethodsRequestGPSDelegate.onCheckGPS(callback);
 
 	}
 
 	public void getCurrentPosition2(String url, NativeMethodsRequestGPS2Delegate nativeMethodsRequestGPS2Delegate){
 		Uri uri = Uri.parse(url);
-		String callback = uri.getQueryParameter(GPS_CALLBACK);
+		String callback = uri.getQueryParameter(QUERY_PARAM_CALLBACK);
 		nativeMethodsRequestGPS2Delegate.onCheckGPS2(callback);
 	}
 
-	public void getPushToken(String url, NativeMethodsRequestPushTokenDelegate NativeMethodsRequestPushTokenDelegate){
+	public void getPushToken(String url, NativeMethodsRequestPushTokenDelegate nativeMethodsRequestPushTokenDelegate){
 		Uri uri = Uri.parse(url);
 		// The push token, cell number and QR requests reuse the same "callback" parameter key as
 		// the GPS requests.
-		String callback = uri.getQueryParameter(GPS_CALLBACK);
-		NativeMethodsRequestPushTokenDelegate.getPushToken(callback);
+		String callback = uri.getQueryParameter(QUERY_PARAM_CALLBACK);
+		nativeMethodsRequestPushTokenDelegate.getPushToken(callback);
 	}
 
 	public void getCellNumber(String url, NativeMethodsRequestCellNumberDelegate nativeMethodsRequestCellNumberDelegate){
 		Uri uri = Uri.parse(url);
-		String callback = uri.getQueryParameter(GPS_CALLBACK);
+		String callback = uri.getQueryParameter(QUERY_PARAM_CALLBACK);
 		nativeMethodsRequestCellNumberDelegate.onCellNumber(callback);
 	}
 
 	public void qrCodeScanner(String url, NativeMethodQRCodeScannerDelegate nativeMethodQRCodeScannerDelegate){
 		Uri uri = Uri.parse(url);
-		String callback = uri.getQueryParameter(GPS_CALLBACK);
+		String callback = uri.getQueryParameter(QUERY_PARAM_CALLBACK);
 		// The scanned value comes from the "value" query parameter and is null when the url does
 		// not carry it.
 		String qrValue = uri.getQueryParameter(QR_PARAM); // param
