@@ -105,7 +105,7 @@ public class MainActivity extends Activity {
 		int permissionMemoryRead =0;
 		int permissionMemoryWrite =0;
 
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && Build.VERSION.SDK_INT < 33) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 
 
 			permissionFineLocation = ContextCompat.checkSelfPermission(this,
@@ -128,7 +128,7 @@ public class MainActivity extends Activity {
 			){
 				CookieUtil.clearCookie(this);
 			}
-		}else if(Build.VERSION.SDK_INT >= 33){
+		}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 			permissionFineLocation = ContextCompat.checkSelfPermission(this,
 					Manifest.permission.ACCESS_FINE_LOCATION);
 			permissionCoarseLocation = ContextCompat.checkSelfPermission(this,

@@ -31,7 +31,7 @@ public class KRAutoUpdateGuideActivity extends Activity {
 
 	// MainActivity 에서 확인하는 권한과 동일
 	private String[] getPermissions() {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			return new String[] {
 					Manifest.permission.ACCESS_FINE_LOCATION,
 					Manifest.permission.ACCESS_COARSE_LOCATION,
