@@ -41,8 +41,8 @@ public class CookieUtil {
      * header order wins.
      */
     public static String getValueFromCookie(String url, String key){
-        String strCookie = CookieManager.getInstance().getCookie(url);
-        if (strCookie == null || strCookie.length() == 0) {
+        String strCookie = getCookies(url);
+        if (strCookie.length() == 0) {
             return "";
         }
         String[] saveCookie = strCookie.split(";");
@@ -63,8 +63,8 @@ public class CookieUtil {
      * absent or has no value.
      */
     public static String getKeyValueFromCookie(String url, String key){
-        String strCookie = CookieManager.getInstance().getCookie(url);
-        if (strCookie == null || strCookie.length() == 0) {
+        String strCookie = getCookies(url);
+        if (strCookie.length() == 0) {
             return "";
         }
         String[] saveCookie = strCookie.split(";");
