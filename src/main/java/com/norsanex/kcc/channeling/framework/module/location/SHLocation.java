@@ -308,7 +308,7 @@ public class SHLocation {
         locationModel.latitude = location.getLatitude();
         locationModel.longitude = location.getLongitude();
         locationModel.tickCount = SystemClock.elapsedRealtime();
-        // Any provider other than GPS_PROVIDER, such as network or fused, is treated as a Wi-Fi or network
+        // Any provider other than gps, such as network or fused, is treated as a Wi-Fi or network
         // fix.
         if (locationModel.provider.equalsIgnoreCase(LocationManager.GPS_PROVIDER)) {
             locationModel.isWifiGps = false;
